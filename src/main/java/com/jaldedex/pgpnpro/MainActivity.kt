@@ -82,9 +82,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                // Every navigation reloads the starting url passed to startWebView, not the
-                // requested link.
-                view.loadUrl(url)
+                view.loadUrl(request.url.toString())
                 return true
             }
 
@@ -145,6 +143,7 @@ class MainActivity : AppCompatActivity() {
         override fun shouldOverrideUrlLoading(view: WebView, urls: String): Boolean {
 
             val i = Intent(Intent.ACTION_VIEW, Uri.parse(urls))
+            view.context.startActivity(i)
             return true
         }
    }
