@@ -35,7 +35,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        myWebView = findViewById(R.id.webView) as WebView
+        myWebView = findViewById(R.id.webView)
         myWebView?.settings?.domStorageEnabled = true
         myWebView?.settings?.cacheMode = WebSettings.LOAD_DEFAULT
         myWebView?.settings?.useWideViewPort = true
@@ -90,7 +90,6 @@ class MainActivity : AppCompatActivity() {
                 // The loader is shown at most once per activity, because onPageFinished sets
                 // is_display_dialog to true.
                 if (progressDialog == null && is_display_dialog == false) {
-                    progressDialog = ProgressDialog(this@MainActivity)
                     progressDialog = ProgressDialog.show(
                         this@MainActivity,
                         null,
@@ -98,8 +97,7 @@ class MainActivity : AppCompatActivity() {
                     )
                     progressDialog?.setContentView(R.layout.webview_loader)
                     progressDialog?.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                    val progressDialogClose = Handler()
-                    progressDialogClose.postDelayed(Runnable { progressDialogClosed() }, 500)
+                    Handler().postDelayed({ progressDialogClosed() }, 500)
                 }
             }
 
