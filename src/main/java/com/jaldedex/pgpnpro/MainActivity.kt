@@ -138,9 +138,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     class MyCustomWebViewClient : WebViewClient() {
-        override fun shouldOverrideUrlLoading(view: WebView, urls: String): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
 
-            val i = Intent(Intent.ACTION_VIEW, Uri.parse(urls))
+            val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             view.context.startActivity(i)
             return true
         }
@@ -156,17 +156,17 @@ class MainActivity : AppCompatActivity() {
         val network = connectivityManager.activeNetwork ?: return false
 
         // Representation of the capabilities of an active network.
-        val activeNetwork = connectivityManager.getNetworkCapabilities(network) ?: return false
+        val networkCapabilities = connectivityManager.getNetworkCapabilities(network) ?: return false
         // Only Wi-Fi or cellular transports count as online; Ethernet, VPN-only and other networks
         // return false.
         return when {
             // Indicates this network uses a Wi-Fi transport,
             // or WiFi has network connectivity
-            activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
+            networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
 
             // Indicates this network uses a Cellular transport. or
             // Cellular has network connectivity
-            activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
+            networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
 
             // else return false
             else -> false
